@@ -1,0 +1,27 @@
+package com.syvodor.push.tool;
+
+final class ChCheckTask implements Runnable {
+	private ConnectionChecker connection;
+
+	ChCheckTask(ConnectionChecker connection) {
+		this.connection = connection;
+	}
+
+	public final void run() {
+		Logger.warn("Log", "CH----8秒后执行的线程开始 执行");
+		try {
+			Thread.sleep(8000);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+			ConnectionChecker.setServerReplied(true);
+		}
+
+		if (!ConnectionChecker.connectionReady) { // 8秒后没有收到ping的反馈则重连
+			Logger.warn("Log", "ConnectOtherCheck-------------41------没有收到CH---->");
+			this.connection.pushClient.reconnect(false);
+		} else {
+			Logger.warn("Log", "ConnectOtherCheck-------------41------收到CH---->");
+		}
+		ConnectionChecker.setServerReplied(true);
+	}
+}
