@@ -85,6 +85,7 @@ class AnswerArea extends RelativeLayout
 	{
 		// remove all sub View
 		this.removeAllViews() ;
+		boxposition.removeAllElements() ;
 		
 		width = i_width ;
 		height = i_height ;
@@ -170,17 +171,18 @@ class AnswerArea extends RelativeLayout
 	}
 
 	/**
-	 * Waits 800 ms off the UI thread, then posts playAnswer back through the Handler. The Handler
-	 * is bound to the thread that calls this method, so that thread must have a Looper.
+	 * Sets the boy walking, waits 800 ms off the UI thread, then posts playAnswer back through the
+	 * Handler. The Handler is bound to the thread that calls this method, so that thread must have
+	 * a Looper and own the views.
 	 */
 	public void startPlayAnswer()
 	{
 		final Handler handler = new Handler() ;
+		boyanimation = getMoveDrawable( 1,2 ) ;
+		boy.setImageDrawable( boyanimation );
+		boyanimation.start() ;
 		Thread t = new Thread() {
 			public void run() {				
-				boyanimation = getMoveDrawable( 1,2 ) ;
-				boy.setImageDrawable( boyanimation );
-				boyanimation.start() ;
 				try{
 					Thread.sleep(800);
 				}
