@@ -12,6 +12,8 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.miverix.UserAction;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.Vector;
@@ -51,6 +53,7 @@ public class BoxActivity extends Activity {
 		mainlayout = (RelativeLayout) findViewById(R.id.mainlayout);
 		param = new BoxParam(this);
 		loadTasks();
+		UserAction.getManager(this);
 
 		RelativeLayout root = (RelativeLayout) mainlayout.getParent();
 		backstepbutton = addButton(root, R.drawable.back, RelativeLayout.ALIGN_PARENT_RIGHT, 0);
