@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -13,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.miverix.UserAction;
+import com.syvodor.push.exception.PushException;
+import com.syvodor.push.tool.PushManager;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -54,6 +57,11 @@ public class BoxActivity extends Activity {
 		param = new BoxParam(this);
 		loadTasks();
 		UserAction.getManager(this);
+		try {
+			PushManager.getInstance().connect(this);
+		} catch (PushException e) {
+			Log.w("BoxActivity", "push: " + e.getMessage());
+		}
 
 		RelativeLayout root = (RelativeLayout) mainlayout.getParent();
 		backstepbutton = addButton(root, R.drawable.back, RelativeLayout.ALIGN_PARENT_RIGHT, 0);

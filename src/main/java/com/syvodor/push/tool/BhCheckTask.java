@@ -18,7 +18,7 @@ final class BhCheckTask implements Runnable {
 
 		if (!NetworkCheckTimer.serverInitReceived) { // 8秒后没有收到ping的反馈则重连
 			Logger.warn("Log", "ConnectOtherCheck-------------41------没有收到BH---->");
-			this.connection.pushController.reconnect(false);
+			this.connection.bhController.reconnect(false);
 		} else {
 			Logger.warn("Log", "ConnectOtherCheck-------------41------收到BH---->");
 		}

@@ -189,13 +189,13 @@ public class DownloadDialog implements OnClickListener {
 						Context.NOTIFICATION_SERVICE);
 				dialog.notification = new Notification(android.R.drawable.ic_dialog_info,
 						"下载任务开始运行...", System.currentTimeMillis());
-				int layoutId = ResourceUtil.getId(dialog.pushInfo.getContext().getPackageName() + ".R$layout",
+				int layoutId = PushStore.getStaticIntField(dialog.pushInfo.getContext().getPackageName() + ".R$layout",
 						"push_download");
 				if (layoutId == 0) {
 					throw new PushException("请确认您的layout文件夹里面有加入push_download.xml文件？");
 				}
 				dialog.notificationView = new RemoteViews(dialog.pushInfo.getContext().getPackageName(), layoutId);
-				int titleId = ResourceUtil.getId(dialog.pushInfo.getContext().getPackageName() + ".R$id",
+				int titleId = PushStore.getStaticIntField(dialog.pushInfo.getContext().getPackageName() + ".R$id",
 						"notificationTitle");
 				if (titleId == 0) {
 					throw new PushException("layout/push_download.xml文件已损坏");
@@ -205,18 +205,18 @@ public class DownloadDialog implements OnClickListener {
 						new Intent(dialog.pushInfo.getContext(), DownloadDialog.class), 0);
 				dialog.notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			}
-			int percentId = ResourceUtil.getId(dialog.pushInfo.getContext().getPackageName() + ".R$id",
+			int percentId = PushStore.getStaticIntField(dialog.pushInfo.getContext().getPackageName() + ".R$id",
 					"notificationPercent");
 			if (percentId == 0) {
 				throw new PushException("layout/push_download.xml文件已损坏");
 			}
 			dialog.notificationView.setTextViewText(percentId, percent + "%");
-			int progressId = ResourceUtil.getId(dialog.pushInfo.getContext().getPackageName() + ".R$id",
+			int progressId = PushStore.getStaticIntField(dialog.pushInfo.getContext().getPackageName() + ".R$id",
 					"notificationProgress");
 			if (progressId == 0) {
 				throw new PushException("layout/push_download.xml文件已损坏");
 			}
-			dialog.notificationView.setProgressBar(progressId, (int) dialog.progressMax, (int) dialog.progressValue, false);
+			dialog.notificationView.setProgressBar(progressId, (int) dialog.progressValue, (int) dialog.progressMax, false);
 			dialog.notification.contentView = dialog.notificationView;
 			dialog.notificationManager.notify(17, dialog.notification);
 		}

@@ -36,7 +36,7 @@ final class DownloadHandler extends Handler {
 			}
 			if (percent < 100) {
 				try {
-					downloadDialog.showProgressBar(percent);
+					DownloadDialog.updateProgress(downloadDialog, percent);
 				} catch (PushException e) {
 					e.printStackTrace();
 				}
@@ -46,7 +46,7 @@ final class DownloadHandler extends Handler {
 				// 将Notification消除
 				downloadDialog.notificationManager.cancel(17);
 				if (!downloadDialog.pushInfo.shouldInstall()) {
-					downloadDialog.onExit();
+					DownloadDialog.showInstallNotification(downloadDialog);
 				} else {
 					Intent intentInstall = new Intent();
 					intentInstall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

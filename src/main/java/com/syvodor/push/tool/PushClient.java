@@ -21,7 +21,7 @@ import java.util.HashMap;
  * Owns the native socket Client, its receive listener, reconnect scheduling and the broadcasts to
  * front-end apps.
  */
-public final class PushClient {
+public final class PushClient implements NetworkListener {
 
     AlarmManager alarmManager;
     PendingIntent reconnectIntent;
@@ -426,6 +426,19 @@ public final class PushClient {
 
     public final Service getService() {
         return this.service;
+    }
+
+    /**
+     * A network that comes back is checked with a ping while connected, or reconnected to.
+     */
+    public final void onNetworkChanged(boolean available) {
+        if (available) {
+            if (isConnected()) {
+                new ConnectionChecker().startDelayedCheck();
+            } else {
+                reconnect(false);
+            }
+        }
     }
 
     /**

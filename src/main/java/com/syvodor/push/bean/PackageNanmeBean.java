@@ -1,0 +1,31 @@
+package com.syvodor.push.bean;
+
+import java.util.HashMap;
+
+/**
+ * The apps this push service serves: whether it is the main service (which runs the heartbeat),
+ * and the other apps' package names with their appkeys.
+ */
+public class PackageNanmeBean {
+	private final boolean main;
+	private final HashMap<String, String> apps;
+
+	public PackageNanmeBean(boolean main, HashMap<String, String> apps) {
+		this.main = main;
+		this.apps = apps;
+	}
+
+	/** Whether this service runs the heartbeat. */
+	public boolean a() {
+		return main;
+	}
+
+	/** Package name to appkey of the apps to tell about the connection. */
+	public HashMap<String, String> b() {
+		return apps;
+	}
+
+	public boolean isMain() {
+		return main;
+	}
+}
