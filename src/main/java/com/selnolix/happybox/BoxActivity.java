@@ -176,6 +176,10 @@ public class BoxActivity extends Activity {
 	void drawTask() {
 		setUiParam();
 		gamearea = new GameArea(this, game_width, game_height);
+		int width = game_width;
+		setUiParam();   // the activity's first board: now its cell size can be capped
+		if (game_width != width)
+			gamearea.reset(game_width, game_height);
 		mainlayout.removeAllViews();
 		mainlayout.addView(gamearea, new RelativeLayout.LayoutParams(game_width, game_height));
 		backstepbutton.setVisibility(View.VISIBLE);

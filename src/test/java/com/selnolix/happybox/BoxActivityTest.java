@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +76,13 @@ public class BoxActivityTest {
 		// the boy has slid from the board's middle to his start cell
 		assertEquals(1, GameArea.initboyx);
 		assertEquals(45, ((RelativeLayout.LayoutParams) GameArea.boy.getLayoutParams()).leftMargin);
+	}
+
+	@Test
+	@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+	public void bigScreenCapsTheCellSize() {
+		assertEquals(100, BoxActivity.gamearea.unit_width);
+		assertEquals(700, BoxActivity.gamearea.getLayoutParams().width);
 	}
 
 	@Test
