@@ -232,6 +232,14 @@ public class PushTest {
 	}
 
 	@Test
+	public void networkChangeWhileConnectedIsCheckedWithAPing() throws Exception {
+		connected();
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		awaitFrame("<r><c>ch</c>");
+		await(() -> ConnectionChecker.connectionReady);
+	}
+
+	@Test
 	public void droppedSocketIsToldAndTheUnansweredHeartbeatReconnects() throws Exception {
 		connected();
 		awaitFrame("<r><c>l</c>");
