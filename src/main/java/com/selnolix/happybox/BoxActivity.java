@@ -158,10 +158,10 @@ public class BoxActivity extends Activity {
 		return map;
 	}
 
-	/** Loads level n for GameArea and starts it afresh; a level the file lacks keeps the current one. */
+	/** Loads level n for GameArea and starts it afresh; for a level the file lacks, the current one. */
 	void initTask(int n) {
 		if (n < 1 || n > tasks.size())
-			return;
+			n = curtask;
 		curtask = n;
 		String[] task = tasks.get(n - 1);
 		String[] boy = task[0].split(" ");
@@ -169,6 +169,7 @@ public class BoxActivity extends Activity {
 		GameArea.curboyx = GameArea.initboyx = Integer.parseInt(boy[0]);
 		GameArea.curboyy = GameArea.initboyy = Integer.parseInt(boy[1]);
 		GameArea.backsteps.clear();
+		backstepbutton.setVisibility(View.INVISIBLE);
 		GameArea.push_counter = 0;
 		GameArea.move_counter = 0;
 	}
@@ -182,7 +183,6 @@ public class BoxActivity extends Activity {
 			gamearea.reset(game_width, game_height);
 		mainlayout.removeAllViews();
 		mainlayout.addView(gamearea, new RelativeLayout.LayoutParams(game_width, game_height));
-		backstepbutton.setVisibility(View.VISIBLE);
 		showAnswerButtons();
 	}
 

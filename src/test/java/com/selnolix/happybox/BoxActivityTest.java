@@ -179,6 +179,25 @@ public class BoxActivityTest {
 	}
 
 	@Test
+	public void lastLevelFinishedStartsItAfresh() {
+		activity.initTask(3);
+		activity.drawTask();
+		settle();
+		tap(2, 2);
+		tap(2, 3);
+		tap(3, 4);
+		tap(3, 3);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals(3, BoxActivity.curtask);
+		assertEquals(1, GameArea.curboyx);
+		assertEquals(1, GameArea.curboyy);
+		assertTrue(GameArea.backsteps.isEmpty());
+		assertEquals(View.INVISIBLE, activity.backstepbutton.getVisibility());
+		assertEquals(4, GameArea.map_iv[3][3]);
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void finishSharesBoardPictureThroughWeibo() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("happybox", 0).edit()
