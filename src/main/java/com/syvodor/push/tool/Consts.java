@@ -105,8 +105,7 @@ public class Consts {
 	 */
 	public static String getACTION_RECEIVER_KEY(Context c) {
 		if (actionReceiverKey == null || actionReceiverKey.length() <= 0) {
-			actionReceiverKey = "com.syvodor.push.message.";
-			actionReceiverKey = actionReceiverKey
+			actionReceiverKey = "com.syvodor.push.message."
 					+ Tool.getMetaDataByKey(c.getApplicationContext(), "appkey");
 		}
 		return actionReceiverKey;

@@ -202,10 +202,17 @@ public class PushTest {
 		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
 		server.send(message(Consts.MESSAGE_TYPE_CUSTOM, "c", "{\"content\":\"stopped\"}"));
 		server.send(message(Consts.MESSAGE_TYPE_PRIVATE, "Hidden", "{\"notificationType\":1}"));
-		Thread.sleep(500);
-		await(() -> true);
+		long end = System.currentTimeMillis() + 1000;
+		await(() -> System.currentTimeMillis() > end);
 		assertEquals(1, shadowOf(nm).size());
 		assertFalse(broadcasts.contains("MESSAGE_KEY_CUSTOM=stopped"));
+
+		PushManager.getInstance().isStopMessage(app, false);
+		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
+		server.send(message(Consts.MESSAGE_TYPE_CUSTOM, "c", "{\"content\":\"again\"}"));
+		server.send(message(Consts.MESSAGE_TYPE_PRIVATE, "Shown", "{\"notificationType\":1}"));
+		awaitBroadcast("MESSAGE_KEY_CUSTOM=again");
+		await(() -> shadowOf(nm).size() == 2);
 	}
 
 	@Test
@@ -315,8 +322,8 @@ public class PushTest {
 	@Test
 	public void downloadNamedOutsideItsFolderIsRefused() throws Exception {
 		offerDownload("../levels.apk", true);
-		Thread.sleep(1000);
-		await(() -> true);
+		long end = System.currentTimeMillis() + 1500;
+		await(() -> System.currentTimeMillis() > end);
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "levels.apk").exists());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
