@@ -23,8 +23,6 @@ public class PushServer {
 	final List<Socket> clients = new CopyOnWriteArrayList<Socket>();
 	/** What the clients sent: "connect <line>" for a connection, then each frame. */
 	public final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
-	/** False leaves heartbeats unanswered. */
-	public volatile boolean answerHeartbeats = true;
 	int sessions;
 
 	public PushServer(int port) throws IOException {
@@ -71,8 +69,7 @@ public class PushServer {
 					data.delete(0, end + 4);
 					received.add(frame);
 					String command = frame.substring(frame.indexOf("<c>") + 3, frame.indexOf("</c>"));
-					if (command.equals("l") || command.equals("ch") || command.equals("alias")
-							|| (command.equals("bh") && answerHeartbeats))
+					if (command.equals("l") || command.equals("ch") || command.equals("alias") || command.equals("bh"))
 						write(client, "<r><c>" + command + "</c><o>1</o></r>");
 				}
 			}

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
-import android.os.Build;
 import android.provider.Settings;
 
 import com.miverix.AppLog;
@@ -65,7 +64,5 @@ public class DeviceInfo {
 		}
 		coreParams = params.toString();
 		initParameterList = new ArrayList<RequestParameter>(coreParameterList);
-		initParameterList.add(new RequestParameter("device_name", Build.MODEL));
-		initParameterList.add(new RequestParameter("os_version", Build.VERSION.RELEASE));
 	}
 }
