@@ -231,7 +231,7 @@ public class DownloadDialog implements OnClickListener {
 		bundle.putString("action", "ACTION_ONSTALL");
 		bundle.putString("path", dialog.apkPath);
 		intent.putExtras(bundle);
-		PendingIntent service = PendingIntent.getService(dialog.pushInfo.getContext(), 1, intent, 1);
+		PendingIntent service = PendingIntent.getService(dialog.pushInfo.getContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(dialog.pushInfo.getContext().getApplicationContext(), "apk安装",
 				"[" + dialog.pushInfo.getFileName() + "]已经下载完毕,点击进入安装界面", service);
 		notification.defaults |= Notification.DEFAULT_SOUND;

@@ -262,10 +262,12 @@ public class PushTest {
 	/** A download offer from the server, the file served by the stand-in ad server. */
 	List<View> offerDownload(String fileName, boolean install) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		files = new AdServer(0, new File("target/offer.apk"));
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + files.getPort());
-		connected();
+		if (files == null) {   // a second offer comes over the same connection
+			files = new AdServer(0, new File("target/offer.apk"));
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", "" + files.getPort());
+			connected();
+		}
 		server.send(message(Consts.MESSAGE_TYPE_NOTIFICATION, "New level pack", "{\"notificationType\":4,"
 				+ "\"okText\":\"Download\",\"cancelText\":\"Later\",\"name\":\"Levels\",\"install\":" + install
 				+ ",\"fileName\":\"" + fileName + "\",\"downloadUrl\":\"http://mysdk.offers-sdk.example/apk/offer1.apk\"}"));
@@ -316,6 +318,14 @@ public class PushTest {
 		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "JBPush/levels.apk").getPath(),
+				install.getData().getPath());
+
+		offerDownload("second.apk", false);
+		await(() -> shadowOf(nm).getNotification(18).tickerText.toString().contains("second.apk"));
+		shadowOf(nm).getNotification(18).contentIntent.send();
+		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
+		install = shadowOf(app).getNextStartedActivity();
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "JBPush/second.apk").getPath(),
 				install.getData().getPath());
 	}
 
