@@ -509,11 +509,13 @@ class GameArea extends RelativeLayout {
 	/**
 	 * Breadth-first search from the target toward the boy over floor and goal cells only.
 	 * direction[][] records each cell's distance layer, starting at 1 on the target. It returns
-	 * waypoints from the boy to the target, or null when no walkable cell path exists.
+	 * waypoints from the boy to the target, or null when the target is the boy's own cell or no
+	 * walkable cell path exists.
 	 */
 	public Vector<Point> moveTo(int initx, int inity) {
 		int x, y;		
 		byte deep = 1;		
+		if(initx == curboyx && inity == curboyy) return null;
 
 		Point initp = new Point(initx, inity);		
 		

@@ -92,6 +92,11 @@ public class BoxActivityTest {
 		assertEquals(5, GameArea.curboyy);
 		assertEquals(6, GameArea.move_counter);
 		assertEquals(GameArea.STANDING, BoxActivity.gamearea.status);
+		tap(3, 5);   // his own cell: no step and nothing more to undo
+		assertEquals(3, GameArea.curboyx);
+		assertEquals(5, GameArea.curboyy);
+		assertEquals(6, GameArea.move_counter);
+		assertEquals(1, GameArea.backsteps.size());
 	}
 
 	@Test
