@@ -599,6 +599,9 @@ public class OfView extends Activity {
 		
     	int start_indexS = url.indexOf(indexS, 0) + indexS.length();
     	int cur_indexS = url.indexOf("&", start_indexS);
+    	if(cur_indexS == -1){ // 最后一个参数后面没有&
+    		cur_indexS = url.length();
+    	}
     	String info = url.substring(start_indexS, cur_indexS);
 
     	return info;

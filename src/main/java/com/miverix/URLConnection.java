@@ -25,6 +25,7 @@ public class URLConnection {
      */
    public String connectToURL(String baseURL, String postParams) {
         String responseResult = null;
+        HttpClient httpClient = null;
         try {
             String requestURL = baseURL + postParams;
             requestURL = requestURL.replaceAll(" ", "%20");
@@ -38,7 +39,7 @@ public class URLConnection {
             HttpParams httpParameters = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, 15000);//连接超时（timeOut）
             HttpConnectionParams.setSoTimeout(httpParameters, 30000); //请求超时（timeOut）
-            HttpClient httpClient = new DefaultHttpClient(httpParameters);
+            httpClient = new DefaultHttpClient(httpParameters);
             
             // 发出请求
             HttpResponse httpResponse = httpClient.execute(requestGet);
@@ -56,6 +57,9 @@ public class URLConnection {
             AppLog.i(URL_CONNECTION, "--------------------");
         } catch (Exception e) {
             AppLog.e(URL_CONNECTION, "Exception: " + e.toString());
+        } finally {
+            if (httpClient != null)
+                httpClient.getConnectionManager().shutdown();
         }
 
         return responseResult;
@@ -68,6 +72,7 @@ public class URLConnection {
    public String postConnectToURL(String baseURL, List<RequestParameter> listP) {
        String responseResult = null;
        String requestURL = baseURL;
+       HttpClient httpClient = null;
        try {
            requestURL = requestURL.replaceAll(" ", "%20");
           
@@ -80,7 +85,7 @@ public class URLConnection {
            HttpParams httpParameters = new BasicHttpParams();
            HttpConnectionParams.setConnectionTimeout(httpParameters, 15000);//连接超时（timeOut）
            HttpConnectionParams.setSoTimeout(httpParameters, 30000); //请求超时（timeOut）
-           HttpClient httpClient = new DefaultHttpClient(httpParameters);
+           httpClient = new DefaultHttpClient(httpParameters);
            
            // 发出请求
            HttpResponse httpResponse = httpClient.execute(requestGet);
@@ -98,6 +103,9 @@ public class URLConnection {
            AppLog.i(URL_CONNECTION, "--------------------");
        } catch (Exception e) {
            AppLog.e(URL_CONNECTION, "Exception: " + e.toString());
+       } finally {
+           if (httpClient != null)
+               httpClient.getConnectionManager().shutdown();
        }
 
        return responseResult;

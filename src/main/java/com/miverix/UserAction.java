@@ -120,18 +120,20 @@ public final class UserAction {
                      userJifen = json.getString("userjifen");
                      
                      AppLog.i(TAG, "getPoints userJifen is----" + userJifen);
-                     if(jkupdatePtNotifier != null){
-                     jkupdatePtNotifier.JKUpdatePointsSuccess(Integer.parseInt(userJifen)); }
-                } catch (JSONException e) {
+                     if(PointsNotifier != null){
+                     PointsNotifier.JKUpdatePointsSuccess(Integer.parseInt(userJifen)); }
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
+                    if(PointsNotifier != null){
+                    PointsNotifier.JKUpdatePointsFailed(e.getMessage()); }
                 }
 
             }
 
             public void onFail(Exception error) {
                 AppLog.e(TAG,"getPoints onFail ----" + ((RequestException) error).getMessage());
-                if(jkupdatePtNotifier != null){
-                jkupdatePtNotifier.JKUpdatePointsFailed(((RequestException) error).getMessage()); }
+                if(PointsNotifier != null){
+                PointsNotifier.JKUpdatePointsFailed(((RequestException) error).getMessage()); }
 
             }
         });
@@ -191,11 +193,14 @@ public final class UserAction {
                     userJifen = json.getString("userjifen");
                     
                     AppLog.i(TAG, "changePoints userJifen is----" + userJifen);
-                    if(jkupdatePtNotifier != null){
-                             jkupdatePtNotifier.JKUpdatePointsSuccess(Integer.parseInt( userJifen));
+                    if(PointsNotifier != null){
+                             PointsNotifier.JKUpdatePointsSuccess(Integer.parseInt( userJifen));
                     }
-               } catch (JSONException e) {
+               } catch (JSONException | NumberFormatException e) {
                    e.printStackTrace();
+                   if(PointsNotifier != null){
+                       PointsNotifier.JKUpdatePointsFailed(e.getMessage());
+                   }
                  }
                 
             }
@@ -204,8 +209,8 @@ public final class UserAction {
 
             public void onFail(Exception error) {
                 AppLog.e(TAG,"changePoints onFail ----" + ((RequestException) error).getMessage());
-                if(jkupdatePtNotifier != null){
-                    jkupdatePtNotifier.JKUpdatePointsFailed(((RequestException) error).getMessage());
+                if(PointsNotifier != null){
+                    PointsNotifier.JKUpdatePointsFailed(((RequestException) error).getMessage());
                 }
             }
         });
@@ -234,6 +239,10 @@ public final class UserAction {
     // open the offer view with the given parameters
     public static void showOfView(Context ctx, String coreParams)
     {
+        if (null == deviceInfo) {
+            deviceInfo = new DeviceInfo();
+            initCoreparmFlag = deviceInfo.initInfo(ctx);
+        }
         Intent offersIntent = new Intent(ctx, OfView.class);
        	
         offersIntent.putExtra("URL_PARAMS", coreParams);

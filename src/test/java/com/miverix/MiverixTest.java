@@ -31,6 +31,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.BlockingQueue;
@@ -92,6 +94,13 @@ public class MiverixTest {
 		assertEquals("points 30", answer());
 		user.getPoints(notifier);
 		assertEquals("points 30", answer());
+		user.getPoints(notifier);   // two at once: each answer goes to its own notifier
+		user.getPoints(new JikerUpdatePointsNotifier() {
+			public void JKUpdatePointsSuccess(int points) { answers.add("other " + points); }
+			public void JKUpdatePointsFailed(String error) { answers.add("other failed " + error); }
+		});
+		assertEquals(new HashSet<String>(Arrays.asList("points 30", "other 30")),
+				new HashSet<String>(Arrays.asList(answer(), answer())));
 		assertEquals(30, server.getPoints("happybox-1", DeviceInfo.coreParameterList.get(1).getValue()));
 	}
 
@@ -156,9 +165,10 @@ public class MiverixTest {
 		assertEquals("com.example.offer", prefs.getStrPreferences("appInfoOne", "appPkgName"));
 		assertEquals("30", prefs.getStrPreferences("appInfoOne", "appAdPoint"));
 
-		tap(links.get(1));
+		tap(links.get(1).replaceAll("&$", ""));   // its last value without the "&" after it
 		await(() -> nextStarted() != null);
 		assertTrue(prefs.getBooleanPreferences("appInfoTwo", "inUsing"));
+		assertEquals("40", prefs.getStrPreferences("appInfoTwo", "appAdPoint"));
 		tap(links.get(2));   // two offers pending: the third is refused
 		assertEquals("当前下载任务过多，请稍后下载！", ShadowToast.getTextOfLatestToast());
 
