@@ -12,7 +12,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * 下载apk文件并通过handler报告进度。<br>
+ * 下载apk文件并通过handler报告进度,失败时发送消息2。<br>
  */
 final class ApkDownloader implements Runnable {
 	private DownloadDialog info;
@@ -23,13 +23,16 @@ final class ApkDownloader implements Runnable {
 	
 	public final void run() {
 		URLConnection conn;
+		InputStream br = null;
+		FileOutputStream fos = null;
 		try {
 			URL url = new URL(this.info.pushInfo.getDownloadUrl());
 			conn = url.openConnection();
 			conn.connect();
-			InputStream br = conn.getInputStream();
+			br = conn.getInputStream();
 			this.info.progressValue = conn.getContentLength(); // 根据响应获取文件大小
 			if(this.info.progressValue <= 0){
+				br.close();
 				br = null;
 			}
 			
@@ -52,9 +55,9 @@ final class ApkDownloader implements Runnable {
 				apkFile.createNewFile();
 			}
 			this.info.apkPath = apkFile.getAbsolutePath();
-			FileOutputStream fos = new FileOutputStream(apkFile);
+			fos = new FileOutputStream(apkFile);
 			if(br == null || fos == null)
-				return;
+				throw new IOException("No content length: " + url); // 不知道大小无法显示进度,按失败处理
 			byte[] buf = new byte[1024 * 5];
 			int read = 0;
 			while ((read = br.read(buf)) != -1) {
@@ -76,6 +79,17 @@ final class ApkDownloader implements Runnable {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if(this.info.apkPath != null){ // 删除未下载完的文件
+				new File(this.info.apkPath).delete();
+			}
+			this.info.handler.sendEmptyMessage(2);
+		} finally {
+			try {
+				if(fos != null) fos.close();
+				if(br != null) br.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }

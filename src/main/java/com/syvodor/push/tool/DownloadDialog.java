@@ -202,7 +202,7 @@ public class DownloadDialog implements OnClickListener {
 				}
 				dialog.notificationView.setTextViewText(titleId, "下载:" + dialog.pushInfo.getFileName());
 				dialog.notification.contentIntent = PendingIntent.getActivity(dialog.pushInfo.getContext(), 0,
-						new Intent(dialog.pushInfo.getContext(), DownloadDialog.class), 0);
+						new Intent(), 0);
 				dialog.notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			}
 			int percentId = PushStore.getStaticIntField(dialog.pushInfo.getContext().getPackageName() + ".R$id",

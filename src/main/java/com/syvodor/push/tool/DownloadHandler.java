@@ -59,6 +59,13 @@ final class DownloadHandler extends Handler {
 				}
 			}
 			break;
+		case 2: // 下载失败
+			Toast.makeText(downloadDialog.pushInfo.getContext(),
+					"[" + downloadDialog.pushInfo.getName() + "]下载失败", 1).show();
+			if (downloadDialog.notificationManager != null) {
+				downloadDialog.notificationManager.cancel(17);
+			}
+			break;
 		}
 		super.handleMessage(msg);
 	}

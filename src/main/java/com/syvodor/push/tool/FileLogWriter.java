@@ -14,7 +14,7 @@ public final class FileLogWriter {
 	public FileLogWriter(Context context, String file, boolean append){
 		try {
 			//将文件转换成BufferWriter包装
-			writer = new BufferedWriter(new OutputStreamWriter(context.openFileOutput(file, Context.MODE_PRIVATE)));
+			writer = new BufferedWriter(new OutputStreamWriter(context.openFileOutput(file, append ? Context.MODE_APPEND : Context.MODE_PRIVATE)));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -119,9 +119,10 @@ public final class PushClient implements NetworkListener {
             versionData.putString("key", "ACTION_RECEIVER_VERSION");
             versionData.putInt("value", version);
             pushClient.sendBundle(versionData, versionAppKey);
-            // Version 10002 aborts here, after the version broadcast. No connect-result broadcast
-            // and no retry follow.
+            // Version 10002 closes the connection and aborts here, after the version broadcast. No
+            // connect-result broadcast and no retry follow.
             if (version == 10002) {
+                pushClient.client.LPTcpCloseConnect();
                 return;
             }
             // The native layer returns the text "NULL" when the connect fails.

@@ -140,6 +140,7 @@ public class PushManager {
 		} catch (Exception e) {
 			// 上面抛出的PushException也在此处被捕获
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -191,6 +192,7 @@ public class PushManager {
 		} catch (Exception e) {
 			// 上面抛出的PushException也在此处被捕获
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 

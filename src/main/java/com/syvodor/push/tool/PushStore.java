@@ -109,7 +109,7 @@ public final class PushStore {
 	 */
 	public static void setAppBoolean(Context context, String key, boolean value) {
 		SharedPreferences sp = context.getSharedPreferences("App_Info",
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
@@ -150,7 +150,7 @@ public final class PushStore {
 	 */
 	public static boolean getAppBoolean(Context context, String key) {
 		SharedPreferences sp = context.getSharedPreferences("App_Info",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		return sp.getBoolean(key, false);
 	}
 }

@@ -7,9 +7,9 @@ import com.syvodor.push.service.PushService;
  */
 
 public class RecvListener implements Runnable {
-    private Client client;
+    private volatile Client client;
 
-    private boolean running;
+    private volatile boolean running;
 
     /**
      * 自身实现run()方法
@@ -18,8 +18,9 @@ public class RecvListener implements Runnable {
     public void run() {
         while (running) {
             try {
-                // stop() nulls the client, so this path also runs after a normal stop and asks the
-                // shared PushService client to reconnect.
+                Client client = this.client;
+                // stop() nulls the client, so this path also runs after a stop that comes after the
+                // loop's check, and asks the shared PushService client to reconnect.
                 if (client == null) {
                     Logger.warn("Log",
                             "PushRecListener--------------41----client==null了-------->");

@@ -150,7 +150,7 @@ public class Tool {
 	}
 
 	/**
-	 * 发送广播信息
+	 * 发送广播信息,只发给本应用
 	 * 
 	 * @param receiverPayload
 	 *            包含上下文、action与消息内容
@@ -158,6 +158,7 @@ public class Tool {
 	public static void sendBroast(ReceiverPayload receiverPayload) {
 		Intent send = new Intent(receiverPayload.getTarget());
 		send.putExtras(receiverPayload.getExtras());
+		send.setPackage(receiverPayload.getContext().getPackageName());
 		receiverPayload.getContext().sendBroadcast(send);
 	}
 }

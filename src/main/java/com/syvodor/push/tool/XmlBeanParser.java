@@ -21,7 +21,7 @@ public final class XmlBeanParser {
 	 * 
 	 * @param strXML
 	 *            XMLString
-	 * @return PushMessage实例
+	 * @return PushMessage实例,解析失败时为null
 	 */
 	public static PushMessage parse2(final String strXML) {
 		PushMessage pm = new PushMessage();
@@ -79,6 +79,7 @@ public final class XmlBeanParser {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return null;
 		}
 		return pm;
 	}

@@ -43,8 +43,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -184,6 +187,7 @@ public class PushTest {
 
 	@Test
 	public void messagesShowAsNotificationsOrReachTheAppUnlessStopped() throws Exception {
+		app.getApplicationInfo().targetSdkVersion = 24;   // as in an app for Android 7 and later
 		connected();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		server.send(message(Consts.MESSAGE_TYPE_NOTIFICATION, "Hello", "{\"notificationType\":2,\"url\":\"http://happybox.example/\",\"ring\":2}"));
@@ -197,6 +201,8 @@ public class PushTest {
 
 		server.send(message(Consts.MESSAGE_TYPE_CUSTOM, "c", "{\"content\":\"level-pack-2\"}"));
 		awaitBroadcast("MESSAGE_KEY_CUSTOM=level-pack-2");
+		for (Intent sent : shadowOf(app).getBroadcastIntents())   // for this app alone
+			assertEquals(app.getPackageName(), sent.getPackage());
 
 		PushManager.getInstance().isStopMessage(app, true);
 		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
@@ -270,7 +276,7 @@ public class PushTest {
 		}
 		server.send(message(Consts.MESSAGE_TYPE_NOTIFICATION, "New level pack", "{\"notificationType\":4,"
 				+ "\"okText\":\"Download\",\"cancelText\":\"Later\",\"name\":\"Levels\",\"install\":" + install
-				+ ",\"fileName\":\"" + fileName + "\",\"downloadUrl\":\"http://mysdk.offers-sdk.example/apk/offer1.apk\"}"));
+				+ ",\"fileName\":\"" + fileName + "\",\"downloadUrl\":\"" + downloadUrl + "\"}"));
 		WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
 		ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) Shadow.extract(wm);
 		await(() -> windows.getViews().size() == 1);
@@ -285,6 +291,7 @@ public class PushTest {
 	}
 
 	AdServer files;
+	String downloadUrl = "http://mysdk.offers-sdk.example/apk/offer1.apk";
 
 	@After
 	public void stopFiles() {
@@ -336,6 +343,28 @@ public class PushTest {
 		await(() -> System.currentTimeMillis() > end);
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "levels.apk").exists());
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void downloadWithoutALengthIsReportedAndLeavesNoFile() throws Exception {
+		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		chunked.createContext("/", ex -> { ex.sendResponseHeaders(200, 0); ex.getResponseBody().write(new byte[9000]); ex.close(); });
+		chunked.start();
+		downloadUrl = "http://127.0.0.1:" + chunked.getAddress().getPort() + "/levels.apk";
+		offerDownload("levels", true);
+		await(() -> "[Levels]下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "JBPush/levels.apk").exists());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		chunked.stop(0);
+	}
+
+	@Test
+	public void logWriterAppendsOnlyWhenAsked() {
+		new FileLogWriter(app, "log.temp", false).write("one ");
+		new FileLogWriter(app, "log.temp", true).write("two");
+		assertEquals("one two", new InternalFileReader(app, "log.temp").readFile());
+		new FileLogWriter(app, "log.temp", false).write("three");
+		assertEquals("three", new InternalFileReader(app, "log.temp").readFile());
 	}
 
 	@Test
