@@ -22,7 +22,6 @@ public final class UserAction {
 
     private static DeviceInfo deviceInfo = null;
     private static UserAction userActionInstance = null;
-    private static JikerUpdatePointsNotifier jkupdatePtNotifier = null;
     private static boolean  initCoreparmFlag = false;
     private final String TAG = "UserAction";
     private Context context = null;
@@ -101,8 +100,6 @@ public final class UserAction {
      */
     public void getPoints(JikerUpdatePointsNotifier PointsNotifier)
     {
-        jkupdatePtNotifier = PointsNotifier;
-                    	  
         AsyncHttpPost httpost = new AsyncHttpPost(null,"http://points-api.example/index.php/api/getjifenByAppkeyAndroid",deviceInfo.coreParameterList, new RequestResultCallback() {
 
             public void onSuccess(Object result) {
@@ -171,7 +168,6 @@ public final class UserAction {
    // update userpoint 
     private void changePoints(int point, JikerUpdatePointsNotifier PointsNotifier,String point_type)
     {
-        jkupdatePtNotifier = PointsNotifier;
         List<RequestParameter> ParameterList = new ArrayList<RequestParameter>();
         ParameterList.addAll(deviceInfo.coreParameterList);   // copy coreparameterList from deviceInfo		
         ParameterList.add(new RequestParameter("spend_point",Integer.toString(point)));
