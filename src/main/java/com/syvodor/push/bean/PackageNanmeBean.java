@@ -15,16 +15,12 @@ public class PackageNanmeBean {
 		this.apps = apps;
 	}
 
-	/** Whether this service runs the heartbeat. */
-	public boolean a() {
-		return main;
-	}
-
 	/** Package name to appkey of the apps to tell about the connection. */
-	public HashMap<String, String> b() {
+	public HashMap<String, String> getApps() {
 		return apps;
 	}
 
+	/** Whether this service runs the heartbeat. */
 	public boolean isMain() {
 		return main;
 	}

@@ -3,27 +3,27 @@ package com.syvodor.push.bean;
 import android.content.Context;
 
 /**
- * A download offer as DownloadDialog shows it: the dialog's title (appId), text (appKey) and its
- * two buttons (appSecret downloads, serverUrl closes), and the file to fetch.
+ * A download offer as DownloadDialog shows it: the dialog's title and message, its two buttons
+ * (okText downloads, cancelText closes), and the file to fetch.
  */
 public class PushConfig {
 	private final Context context;
-	private final String appId;
-	private final String appKey;
-	private final String appSecret;
-	private final String serverUrl;
+	private final String title;
+	private final String message;
+	private final String okText;
+	private final String cancelText;
 	private final String downloadUrl;
 	private final String fileName;
 	private final String name;
 	private final boolean install;
 
-	public PushConfig(Context context, String appId, String appKey, String appSecret, String serverUrl,
+	public PushConfig(Context context, String title, String message, String okText, String cancelText,
 			String downloadUrl, String fileName, String name, boolean install) {
 		this.context = context;
-		this.appId = appId;
-		this.appKey = appKey;
-		this.appSecret = appSecret;
-		this.serverUrl = serverUrl;
+		this.title = title;
+		this.message = message;
+		this.okText = okText;
+		this.cancelText = cancelText;
 		this.downloadUrl = downloadUrl;
 		this.fileName = fileName;
 		this.name = name;
@@ -34,20 +34,20 @@ public class PushConfig {
 		return context;
 	}
 
-	public String getAppId() {
-		return appId;
+	public String getTitle() {
+		return title;
 	}
 
-	public String getAppKey() {
-		return appKey;
+	public String getMessage() {
+		return message;
 	}
 
-	public String getAppSecret() {
-		return appSecret;
+	public String getOkText() {
+		return okText;
 	}
 
-	public String getServerUrl() {
-		return serverUrl;
+	public String getCancelText() {
+		return cancelText;
 	}
 
 	public String getDownloadUrl() {

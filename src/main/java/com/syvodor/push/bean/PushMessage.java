@@ -5,26 +5,26 @@ package com.syvodor.push.bean;
  * title (f), message type (t) and text (k).
  */
 public class PushMessage {
-	private String taskId;
+	private String command;
 	private String payload;
 	private String title;
-	private int status;
+	private int type;
 	private String summary;
 
 	public PushMessage() {
 	}
 
-	public PushMessage(String taskId, String payload) {
-		this.taskId = taskId;
+	public PushMessage(String command, String payload) {
+		this.command = command;
 		this.payload = payload;
 	}
 
-	public String getTaskId() {
-		return taskId;
+	public String getCommand() {
+		return command;
 	}
 
-	public void setTaskId(String taskId) {
-		this.taskId = taskId;
+	public void setCommand(String command) {
+		this.command = command;
 	}
 
 	public String getPayload() {
@@ -43,12 +43,12 @@ public class PushMessage {
 		this.title = title;
 	}
 
-	public int getStatus() {
-		return status;
+	public int getType() {
+		return type;
 	}
 
-	public void setStatus(int status) {
-		this.status = status;
+	public void setType(int type) {
+		this.type = type;
 	}
 
 	public String getSummary() {

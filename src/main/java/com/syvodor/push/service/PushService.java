@@ -41,7 +41,7 @@ public class PushService extends Service {
 		String action = intent == null ? null : intent.getStringExtra("action");
 		if (action == null) {
 			if (!socketClient.isConnected())
-				socketClient.connect2();
+				socketClient.connect();
 		} else if (action.equals("ACTION_BINDALAIS")) {
 			socketClient.sendAlias(intent.getStringExtra("alias"));
 		} else if (action.equals("STOPMESSAGE") || action.equals("STARTMESSAGE")) {
@@ -66,7 +66,7 @@ public class PushService extends Service {
 	@Override
 	public void onDestroy() {
 		gprsController.stop();
-		socketClient.disconnect2();
+		socketClient.disconnect();
 		socketClient.unregisterReconnectReceiver();
 		if (PushClient.networkMonitor != null) {
 			PushClient.networkMonitor.stopCheck(this, true);

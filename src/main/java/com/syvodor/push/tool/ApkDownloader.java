@@ -30,8 +30,8 @@ final class ApkDownloader implements Runnable {
 			conn = url.openConnection();
 			conn.connect();
 			br = conn.getInputStream();
-			this.info.progressValue = conn.getContentLength(); // 根据响应获取文件大小
-			if(this.info.progressValue <= 0){
+			this.info.totalBytes = conn.getContentLength(); // 根据响应获取文件大小
+			if(this.info.totalBytes <= 0){
 				br.close();
 				br = null;
 			}

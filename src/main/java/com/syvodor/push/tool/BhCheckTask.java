@@ -1,10 +1,10 @@
 package com.syvodor.push.tool;
 
 final class BhCheckTask implements Runnable {
-	private NetworkCheckTimer connection;
+	private NetworkCheckTimer timer;
 
-	BhCheckTask(NetworkCheckTimer connection) {
-		this.connection = connection;
+	BhCheckTask(NetworkCheckTimer timer) {
+		this.timer = timer;
 	}
 
 	public final void run() {
@@ -13,15 +13,15 @@ final class BhCheckTask implements Runnable {
 			Thread.sleep(8000);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
-			NetworkCheckTimer.setInitDone(true);
+			NetworkCheckTimer.setCheckDone(true);
 		}
 
-		if (!NetworkCheckTimer.serverInitReceived) { // 8秒后没有收到ping的反馈则重连
+		if (!NetworkCheckTimer.heartbeatAnswered) { // 8秒后没有收到ping的反馈则重连
 			Logger.warn("Log", "ConnectOtherCheck-------------41------没有收到BH---->");
-			this.connection.bhController.reconnect(false);
+			this.timer.bhController.reconnect(false);
 		} else {
 			Logger.warn("Log", "ConnectOtherCheck-------------41------收到BH---->");
 		}
-		NetworkCheckTimer.setInitDone(true);
+		NetworkCheckTimer.setCheckDone(true);
 	}
 }

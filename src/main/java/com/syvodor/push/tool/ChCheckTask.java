@@ -1,10 +1,10 @@
 package com.syvodor.push.tool;
 
 final class ChCheckTask implements Runnable {
-	private ConnectionChecker connection;
+	private ConnectionChecker checker;
 
-	ChCheckTask(ConnectionChecker connection) {
-		this.connection = connection;
+	ChCheckTask(ConnectionChecker checker) {
+		this.checker = checker;
 	}
 
 	public final void run() {
@@ -16,9 +16,9 @@ final class ChCheckTask implements Runnable {
 			ConnectionChecker.setServerReplied(true);
 		}
 
-		if (!ConnectionChecker.connectionReady) { // 8秒后没有收到ping的反馈则重连
+		if (!ConnectionChecker.pingAnswered) { // 8秒后没有收到ping的反馈则重连
 			Logger.warn("Log", "ConnectOtherCheck-------------41------没有收到CH---->");
-			this.connection.pushClient.reconnect(false);
+			this.checker.pushClient.reconnect(false);
 		} else {
 			Logger.warn("Log", "ConnectOtherCheck-------------41------收到CH---->");
 		}

@@ -10,16 +10,16 @@ public final class ConnectionChecker {
 	PushClient pushClient;
 
 	/** False from the ping until the server answers it or the check ends. */
-	static boolean connectionReady = true;
+	static boolean pingAnswered = true;
 
 	public ConnectionChecker() {
 		chCheckTask = new ChCheckTask(this);
-		connectionReady = false;
+		pingAnswered = false;
 		pushClient = PushService.socketClient;
 	}
 
 	public static void setServerReplied(boolean replied) {
-		connectionReady = replied;
+		pingAnswered = replied;
 	}
 
 	public void startDelayedCheck() {

@@ -27,8 +27,8 @@ import com.syvodor.push.service.PushService;
 @SuppressWarnings("deprecation")
 public class DownloadDialog implements OnClickListener {
 
-	long progressMax;
-	long progressValue;
+	long downloadedBytes;
+	long totalBytes;
 	private int dialogWidth;
 	private int dialogHeight;
 
@@ -57,13 +57,13 @@ public class DownloadDialog implements OnClickListener {
 		//窗口对齐方式
 		wmParams.gravity = Gravity.CENTER;
 
-		int dialogCenterX = wm.getDefaultDisplay().getWidth();
-		int dialogCenterY = wm.getDefaultDisplay().getHeight()/2;
+		int screenWidth = wm.getDefaultDisplay().getWidth();
+		int halfScreenHeight = wm.getDefaultDisplay().getHeight()/2;
 
 		int dialogSpaceX = 40*2;
 
-		dialogHeight = dialogCenterY;
-		dialogWidth = dialogCenterX - dialogSpaceX;
+		dialogHeight = halfScreenHeight;
+		dialogWidth = screenWidth - dialogSpaceX;
 		wmParams.width = dialogWidth;
 		wmParams.height = dialogHeight;
 		//设置图片格式.
@@ -107,7 +107,7 @@ public class DownloadDialog implements OnClickListener {
 		TextView titleTextView = new TextView(this.pushInfo.getContext());
 		titleTextView.setTextColor(Color.BLACK);
 		titleTextView.setTextSize(20);
-		titleTextView.setText(pushInfo.getAppId());
+		titleTextView.setText(pushInfo.getTitle());
 		layout.addView(titleTextView, textLayoutParams);
 		//返回
 		return layout;
@@ -123,7 +123,7 @@ public class DownloadDialog implements OnClickListener {
 		TextView titleTextView = new TextView(pushInfo.getContext());
 		titleTextView.setTextColor(Color.BLACK);
 		titleTextView.setTextSize(18);
-		titleTextView.setText(pushInfo.getAppKey());
+		titleTextView.setText(pushInfo.getMessage());
 		layout.addView(titleTextView, textLayoutParams);
 		//返回
 		return layout;
@@ -140,7 +140,7 @@ public class DownloadDialog implements OnClickListener {
 		LinearLayout.LayoutParams btn1param = new LayoutParams((int)((90.0)*((1.0*dialogWidth)/220.0)), LayoutParams.WRAP_CONTENT);
 		btn1param.gravity = Gravity.CENTER_VERTICAL;
 		btn1param.leftMargin = (int)((16.0)*((1.0*dialogWidth)/220.0));
-		btn1.setText(pushInfo.getAppSecret());
+		btn1.setText(pushInfo.getOkText());
 		layout.addView(btn1, btn1param);
 		//按钮2
 		Button btn2 = new Button(pushInfo.getContext());
@@ -149,7 +149,7 @@ public class DownloadDialog implements OnClickListener {
 		LinearLayout.LayoutParams btn2param = new LayoutParams((int)((90.0)*((1.0*dialogWidth)/220.0)), LayoutParams.WRAP_CONTENT);
 		btn2param.gravity = Gravity.CENTER_VERTICAL;
 		btn2param.leftMargin = (int)((10.0)*((1.0*dialogWidth)/220.0));
-		btn2.setText(pushInfo.getServerUrl());
+		btn2.setText(pushInfo.getCancelText());
 		layout.addView(btn2, btn2param);
 		btn1.setOnClickListener(this);
 		btn2.setOnClickListener(this);
@@ -216,7 +216,7 @@ public class DownloadDialog implements OnClickListener {
 			if (progressId == 0) {
 				throw new PushException("layout/push_download.xml文件已损坏");
 			}
-			dialog.notificationView.setProgressBar(progressId, (int) dialog.progressValue, (int) dialog.progressMax, false);
+			dialog.notificationView.setProgressBar(progressId, (int) dialog.totalBytes, (int) dialog.downloadedBytes, false);
 			dialog.notification.contentView = dialog.notificationView;
 			dialog.notificationManager.notify(17, dialog.notification);
 		}

@@ -28,11 +28,11 @@ final class DownloadHandler extends Handler {
 		case 1:
 			int i = Integer.parseInt(msg.obj.toString());
 			int percent = 100;
-			downloadDialog.progressMax += i;
-			if (downloadDialog.progressMax >= downloadDialog.progressValue) {
+			downloadDialog.downloadedBytes += i;
+			if (downloadDialog.downloadedBytes >= downloadDialog.totalBytes) {
 				percent = 100;
 			} else {
-				percent = (int) (100L * downloadDialog.progressMax / downloadDialog.progressValue);
+				percent = (int) (100L * downloadDialog.downloadedBytes / downloadDialog.totalBytes);
 			}
 			if (percent < 100) {
 				try {

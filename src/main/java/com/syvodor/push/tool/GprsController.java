@@ -19,9 +19,9 @@ public final class GprsController {
 
     private ScreenMonitor screenMonitor;
 
-    Runnable closeTask = new GprsOpenTask(this);
+    Runnable screenOffTask = new GprsOpenTask(this);
 
-    Runnable openTask = new GprsCloseTask(this);
+    Runnable screenOnTask = new GprsCloseTask(this);
 
     // 通过反射调用ConnectivityManager内部服务的setMobileDataEnabled
     static void setMobileDataEnabled(GprsController controller, boolean enabled) {

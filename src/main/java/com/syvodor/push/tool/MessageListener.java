@@ -44,7 +44,7 @@ final class MessageListener extends RecvListener {
                 // The app keys come from PNBean when it is present. Otherwise they come from
                 // serviceData.temp, a JSON object of app to flag.
                 if (Consts.PNBean != null) {
-                    pushBeanMap = Consts.PNBean.b();
+                    pushBeanMap = Consts.PNBean.getApps();
                     // This app's own package and appkey are added so it is notified along with the
                     // others.
                     pushBeanMap.put(client.service.getPackageName(),
@@ -129,7 +129,7 @@ final class MessageListener extends RecvListener {
                 Logger.warn("Log", "PushClient---------------627------------>" + socketsize);
                 com.syvodor.push.bean.PushMessage dataStruct;
                 for (int i = 0; i < list.size(); i++) {
-                    dataStruct = XmlBeanParser.parse2(list.get(i));
+                    dataStruct = XmlBeanParser.parse(list.get(i));
                     if (dataStruct != null) {
                         // Messages without a payload are dropped. A handler failure only skips
                         // that one message.

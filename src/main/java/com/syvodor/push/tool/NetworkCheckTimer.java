@@ -8,33 +8,33 @@ public final class NetworkCheckTimer {
 	
 	PushClient bhController;
 	
-	static boolean initDone = true;
+	static boolean checkDone = true;
 	
-	static boolean serverInitReceived = false;
+	static boolean heartbeatAnswered = false;
 	
 	public NetworkCheckTimer(){
 		bhCheckTask = new BhCheckTask(this);
 		Logger.warn("Log", "是否收到服务端返回被初始化成 false");
-		serverInitReceived = false;
-		initDone = false;
+		heartbeatAnswered = false;
+		checkDone = false;
 		bhController = PushService.socketClient;
 	}
 
-	public static void setInitDone(boolean done){
-		initDone = true;
+	public static void setCheckDone(boolean done){
+		checkDone = true;
 	}
 	
-	public static void setServerInitReceived(){
-		serverInitReceived = true;
+	public static void setHeartbeatAnswered(){
+		heartbeatAnswered = true;
 	}
 	
-	// 与 setInitDone 相同，参数不参与判断
-	static void markInitDone(boolean done){
-		initDone = true;
+	// 与 setCheckDone 相同，参数不参与判断
+	static void markCheckDone(boolean done){
+		checkDone = true;
 	}
 	
-	public static boolean getInitDone() {
-		return initDone;
+	public static boolean getCheckDone() {
+		return checkDone;
 	}
 	
 	public void startDelayedCheck(){

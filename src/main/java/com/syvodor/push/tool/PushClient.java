@@ -58,7 +58,7 @@ public final class PushClient implements NetworkListener {
      */
     Runnable connectTask = new ReconnectTask(this);
 
-    Runnable heartbeatTask = new LoginCheckTask(this);
+    Runnable loginCheckTask = new LoginCheckTask(this);
 
     private BroadcastReceiver reconnectReceiver = new ReconnectReceiver(this);
 
@@ -140,7 +140,7 @@ public final class PushClient implements NetworkListener {
                 // The listener must be started before the login is sent so the server's reply is
                 // not missed.
                 pushClient.messageListener = new MessageListener(pushClient, pushClient.client);
-                pushClient.messageListener.start2();
+                pushClient.messageListener.start();
                 String loginString = Tool.getMetaDataByKey(pushClient.service, "appkey") + "-"
                         + Tool.getIMEI(pushClient.service) + "-" + pushClient.service.getPackageName() + ","
                         + pushClient.connectResult;
@@ -151,7 +151,7 @@ public final class PushClient implements NetworkListener {
                     e.printStackTrace();
                 }
                 pushClient.sendToServer("l", loginString);
-                new Thread(pushClient.heartbeatTask).start();
+                new Thread(pushClient.loginCheckTask).start();
             } else {
                 data.putInt("value", 0);
                 Logger.debugIfShown("Service", "[PushService] Connect Failed...");
@@ -188,7 +188,7 @@ public final class PushClient implements NetworkListener {
         }
     }
 
-    public final void disconnect2() {
+    public final void disconnect() {
         Logger.error("Log", "PushClient--------286---disconnect()----关闭连接-->");
         // Leaves closed false, so a later null message from the listener does not trigger the
         // logout broadcast.
@@ -206,7 +206,7 @@ public final class PushClient implements NetworkListener {
     }
 
     // 连接push服务器
-    public final void connect2() {
+    public final void connect() {
         Logger.error("Log", "PushClient----------237----connect()------>");
         // 判断网络
         boolean networkValid = Tool.NetworkDetector(this.service);
@@ -228,14 +228,14 @@ public final class PushClient implements NetworkListener {
     }
 
     // 按重连次数调度重连
-    static void scheduleRetry(PushClient pushClient, boolean isBoo) {
+    static void scheduleRetry(PushClient pushClient, boolean byCount) {
         pushClient.scheduleReconnect(true);
     }
 
     // 调度重连
-    private void scheduleReconnect(boolean isBoo) {
+    private void scheduleReconnect(boolean byCount) {
         int time = 0;
-        if (!isBoo) {
+        if (!byCount) {
             double delay = 1 + Math.random() * 10;
             reconnectDelay = (int) delay;
             Logger.warn("Log", "PushCLient----------388-----随机数是---->" + reconnectDelay);
@@ -250,12 +250,12 @@ public final class PushClient implements NetworkListener {
         // The alarm is set only while alarmManager is null. Once it is assigned, later calls
         // change reconnectDelay but schedule nothing new.
         if (alarmManager == null) {
-            Intent intent1 = new Intent();
-            intent1.setAction("reconnect");
+            Intent intent = new Intent();
+            intent.setAction("reconnect");
             // The broadcast action "reconnect" is what reconnectReceiver is registered for in
             // registerReconnectReceiver().
             reconnectIntent = PendingIntent.getBroadcast(service, 1,
-                    intent1, 0);
+                    intent, 0);
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
             calendar.add(Calendar.SECOND, reconnectDelay);
@@ -270,13 +270,13 @@ public final class PushClient implements NetworkListener {
     public final void startMonitoring() {
         // 判断是否空闲--开启网络监听
         if (networkMonitor == null) {
-            // The heartbeat alarm starts only when PNBean.a() is true. The network receiver is
+            // The heartbeat alarm starts only when PNBean.isMain() is true. The network receiver is
             // registered in both branches.
             networkMonitor = new ConnectCheckManager(this);
             if (Consts.PNBean != null) {
                 Logger.error("Log", "PushClient--------判断主副------141------------>"
-                        + Consts.PNBean.a());
-                if (Consts.PNBean.a()) {
+                        + Consts.PNBean.isMain());
+                if (Consts.PNBean.isMain()) {
                     Logger.error("Log",
                             "PushClient-------------143-----------开启心跳------->");
                     ConnectCheckManager.startAlarm(service);
@@ -287,8 +287,8 @@ public final class PushClient implements NetworkListener {
         } else {
             if (Consts.PNBean != null) {
                 Logger.error("Log", "PushClient-------判断主副-------151------------>"
-                        + Consts.PNBean.a());
-                if (Consts.PNBean.a()) {
+                        + Consts.PNBean.isMain());
+                if (Consts.PNBean.isMain()) {
                     Logger.error("Log",
                             "PushClient-------------153--------开启心跳------>");
                     ConnectCheckManager.startAlarm(service);
@@ -399,12 +399,9 @@ public final class PushClient implements NetworkListener {
     /**
      * 发送数据
      */
-    private void sendToServer(String command, String appKey) {
-        Logger.error("Log", "PushClient-------向服务器返回数据---369------->" + appKey);
-        com.syvodor.push.bean.PushMessage send = new com.syvodor.push.bean.PushMessage(
-                command, appKey);
-        String sendString = String.format("<r><c>%s</c>" + "<o>%s</o></r>",
-                new Object[]{send.getTaskId(), send.getPayload()});
+    private void sendToServer(String command, String payload) {
+        Logger.error("Log", "PushClient-------向服务器返回数据---369------->" + payload);
+        String sendString = String.format("<r><c>%s</c><o>%s</o></r>", command, payload);
         if (this.client != null) {
             new TcpSendThread(this, sendString).start();
         }
@@ -443,16 +440,16 @@ public final class PushClient implements NetworkListener {
     }
 
     /**
-     * With isBoo true, the reconnect is delayed by a random alarm; otherwise it connects
+     * With delayed true, the reconnect is delayed by a random alarm; otherwise it connects
      * immediately on a new thread. Nothing happens without a network.
      */
-    public final void reconnect(boolean isBoo) {
+    public final void reconnect(boolean delayed) {
         boolean networkValid = Tool.NetworkDetector(this.service);
         if (!networkValid) {
             Logger.debugIfShown("Service", "[PushService] 网络异常,请检查网络...");
         }
         if (networkValid) {
-            if (isBoo) {
+            if (delayed) {
                 Logger.error("Log", "PushClient----------261---------->");
                 scheduleReconnect(false);
             } else {

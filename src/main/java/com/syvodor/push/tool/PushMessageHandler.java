@@ -35,13 +35,13 @@ final class PushMessageHandler {
 		this.message = message;
 		this.client = client;
 		this.service = service;
-		String command = message.getTaskId();
+		String command = message.getCommand();
 		String payload = message.getPayload();
 		if ("l".equals(command)) {
 			Consts.IS_LOGIN_SUCCESS = "1".equals(payload);
 			broadcast(Consts.MESSAGE_KEY_LOGIN, Consts.IS_LOGIN_SUCCESS ? 1 : 0);
 		} else if ("bh".equals(command)) {
-			NetworkCheckTimer.setServerInitReceived();
+			NetworkCheckTimer.setHeartbeatAnswered();
 		} else if ("ch".equals(command)) {
 			ConnectionChecker.setServerReplied(true);
 		} else if ("alias".equals(command)) {
@@ -63,7 +63,7 @@ final class PushMessageHandler {
 	}
 
 	void dispatchJsonData(String action, final JSONObject data) throws JSONException {
-		switch (message.getStatus()) {
+		switch (message.getType()) {
 		case Consts.MESSAGE_TYPE_CUSTOM:
 			Bundle custom = new Bundle();
 			custom.putString("key", Consts.MESSAGE_KEY_CUSTOM);

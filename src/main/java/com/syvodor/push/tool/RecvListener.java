@@ -53,9 +53,9 @@ public class RecvListener implements Runnable {
 
     /**
      * 开启接收线程
-     * running是线程的标记，可以用于线程的中断。start2()和stop()方法实现对线程的启动和中断
+     * running是线程的标记，可以用于线程的中断。start()和stop()方法实现对线程的启动和中断
      */
-    public final void start2() {
+    public final void start() {
         this.running = true;
         new Thread(this).start();
     }

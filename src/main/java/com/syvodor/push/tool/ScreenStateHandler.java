@@ -9,10 +9,10 @@ final class ScreenStateHandler implements ScreenListener {
 	}
 
 	public final void onScreenOn() {
-		controller.handler.post(controller.openTask);
+		controller.handler.post(controller.screenOnTask);
 	}
 
 	public final void onScreenOff() {
-		controller.handler.post(controller.closeTask);
+		controller.handler.post(controller.screenOffTask);
 	}
 }

@@ -23,7 +23,7 @@ public final class XmlBeanParser {
 	 *            XMLString
 	 * @return PushMessage实例,解析失败时为null
 	 */
-	public static PushMessage parse2(final String strXML) {
+	public static PushMessage parse(final String strXML) {
 		PushMessage pm = new PushMessage();
 		// 生成xml解析器
 		try {
@@ -44,34 +44,28 @@ public final class XmlBeanParser {
 					Node node = rootChilds.item(i);
 					if (node.getNodeName().equals("c")) {
 						try {
-							String strF = node.getFirstChild().getNodeValue();
-							pm.setTaskId(strF);
+							pm.setCommand(node.getFirstChild().getNodeValue());
 						} catch (Exception ex) {
 						}
 					} else if (node.getNodeName().equals("o")) {
 						try {
 							// 内容
-							String strO = node.getFirstChild().getNodeValue();
-							pm.setPayload(strO);
+							pm.setPayload(node.getFirstChild().getNodeValue());
 						} catch (Exception ex) {
 						}
 					} else if (node.getNodeName().equals("f")) {
 						try {
-							String strf = node.getFirstChild().getNodeValue();
-							pm.setTitle(strf);
+							pm.setTitle(node.getFirstChild().getNodeValue());
 						} catch (Exception ex) {
 						}
 					} else if (node.getNodeName().equals("t")) {
 						try {
-							String strT = node.getFirstChild().getNodeValue();
-							int itype = Integer.parseInt(strT);
-							pm.setStatus(itype);
+							pm.setType(Integer.parseInt(node.getFirstChild().getNodeValue()));
 						} catch (Exception ex) {
 						}
 					} else if (node.getNodeName().equals("k")) {
 						try {
-							String stro = node.getFirstChild().getNodeValue();
-							pm.setSummary(stro);
+							pm.setSummary(node.getFirstChild().getNodeValue());
 						} catch (Exception ex) {
 						}
 					}

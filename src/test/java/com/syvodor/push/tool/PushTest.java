@@ -249,7 +249,7 @@ public class PushTest {
 		connected();
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		awaitFrame("<r><c>ch</c>");
-		await(() -> ConnectionChecker.connectionReady);
+		await(() -> ConnectionChecker.pingAnswered);
 	}
 
 	@Test
@@ -371,8 +371,8 @@ public class PushTest {
 	public void progressBarShowsBytesSoFarOfTheLength() throws Exception {
 		DownloadDialog dialog = new DownloadDialog();
 		dialog.pushInfo = new PushConfig(app, "t", "k", "ok", "no", "http://x/", "levels", "Levels", true);
-		dialog.progressValue = 1000;   // the length
-		dialog.progressMax = 250;      // bytes so far
+		dialog.totalBytes = 1000;
+		dialog.downloadedBytes = 250;
 		DownloadDialog.updateProgress(dialog, 25);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		View view = shadowOf(nm).getNotification(17).contentView.apply(app, null);
