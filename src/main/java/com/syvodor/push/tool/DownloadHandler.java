@@ -42,7 +42,7 @@ final class DownloadHandler extends Handler {
 				}
 			} else {
 				Toast.makeText(downloadDialog.pushInfo.getContext(),
-						"[" + downloadDialog.pushInfo.getName() + "]下载完毕", 1).show();
+						"[" + downloadDialog.pushInfo.getName() + "]下载完毕", Toast.LENGTH_LONG).show();
 				// 将Notification消除
 				downloadDialog.notificationManager.cancel(17);
 				if (!downloadDialog.pushInfo.shouldInstall()) {
@@ -50,7 +50,7 @@ final class DownloadHandler extends Handler {
 				} else {
 					Intent intentInstall = new Intent();
 					intentInstall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intentInstall.setAction("android.intent.action.VIEW");
+					intentInstall.setAction(Intent.ACTION_VIEW);
 					intentInstall
 							.setDataAndType(
 									Uri.fromFile(new File(downloadDialog.apkPath)),
@@ -61,7 +61,7 @@ final class DownloadHandler extends Handler {
 			break;
 		case 2: // 下载失败
 			Toast.makeText(downloadDialog.pushInfo.getContext(),
-					"[" + downloadDialog.pushInfo.getName() + "]下载失败", 1).show();
+					"[" + downloadDialog.pushInfo.getName() + "]下载失败", Toast.LENGTH_LONG).show();
 			if (downloadDialog.notificationManager != null) {
 				downloadDialog.notificationManager.cancel(17);
 			}

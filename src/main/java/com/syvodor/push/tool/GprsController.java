@@ -2,6 +2,7 @@ package com.syvodor.push.tool;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 
@@ -27,7 +28,7 @@ public final class GprsController {
     static void setMobileDataEnabled(GprsController controller, boolean enabled) {
         Logger.error("Log", "GPRSControler------------>122-----强制打开网络开关-->");
         ConnectivityManager connectivityManager = (ConnectivityManager) controller.context
-                .getSystemService("connectivity");
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         try {
             Field serviceField = Class.forName(connectivityManager.getClass().getName())
                     .getDeclaredField("mService");
@@ -55,13 +56,12 @@ public final class GprsController {
     }
 
     /**
-     * Flag 4096 is PackageManager.GET_PERMISSIONS. A null permission array or any other error
-     * makes this return false.
+     * A null permission array or any other error makes this return false.
      */
     private boolean hasChangeNetworkPermission() {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(
-                    context.getPackageName(), 4096);
+                    context.getPackageName(), PackageManager.GET_PERMISSIONS);
             String[] permissions = info.requestedPermissions;
             for (String permission : permissions) {
                 if ("android.permission.CHANGE_NETWORK_STATE".equals(permission)) {

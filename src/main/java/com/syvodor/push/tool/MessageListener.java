@@ -2,6 +2,7 @@ package com.syvodor.push.tool;
 
 import android.os.Bundle;
 
+import com.syvodor.push.bean.PushMessage;
 import com.syvodor.push.exception.PushException;
 
 import java.util.ArrayList;
@@ -87,7 +88,7 @@ final class MessageListener extends RecvListener {
             // 是否关闭客户端
             if (client.closed) {
                 Bundle data = new Bundle();
-                data.putString("key", "MESSAGE_KEY_LGOUT");
+                data.putString("key", Consts.MESSAGE_KEY_LGOUT);
                 data.putInt("value", 1);
                 client.sendBundle(data, Consts.getACTION_RECEIVER_KEY(client.service));
                 if (PushClient.networkMonitor != null) {
@@ -127,7 +128,7 @@ final class MessageListener extends RecvListener {
                 }
                 int socketsize = list.size();
                 Logger.warn("Log", "PushClient---------------627------------>" + socketsize);
-                com.syvodor.push.bean.PushMessage dataStruct;
+                PushMessage dataStruct;
                 for (int i = 0; i < list.size(); i++) {
                     dataStruct = XmlBeanParser.parse(list.get(i));
                     if (dataStruct != null) {

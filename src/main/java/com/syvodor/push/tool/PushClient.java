@@ -81,11 +81,11 @@ public final class PushClient implements NetworkListener {
         Consts.IS_LOGIN_SUCCESS = false;
         Logger.warn("Log", "PushClient------------257----doConnect()----线程的启动------>");
         Bundle data = new Bundle();
-        data.putString("key", "MESSAGE_KEY_CONNECT");
+        data.putString("key", Consts.MESSAGE_KEY_CONNECT);
         try {
             String appKey = Tool.getMetaDataByKey(pushClient.service, "appkey");
             String imei = Tool.getIMEI(pushClient.service);
-            String connectInfo = appKey + "-" + imei + "," + Generalize.SPERADER_ID + "," + 10;
+            String connectInfo = appKey + "-" + imei + "," + Generalize.SPERADER_ID + "," + Consts.VERSION_CODE;
             Logger.info("Log", "-------------》" + connectInfo);
             if (pushClient.client == null) {
                 pushClient.client = new Client();
@@ -100,28 +100,28 @@ public final class PushClient implements NetworkListener {
             // connectResult before that result is reused in the login string.
             if (pushClient.connectResult.indexOf("&ndsp10000&ndsp") != -1) {
                 pushClient.connectResult = pushClient.connectResult.replace("&ndsp10000&ndsp", "");
-                version = 10000;
+                version = Consts.VERSION_LATEST;
             } else if (pushClient.connectResult.indexOf("&ndsp10001&ndsp") != -1) {
                 pushClient.connectResult = pushClient.connectResult.replace("&ndsp10001&ndsp", "");
-                version = 10001;
+                version = Consts.VERSION_OLD_PERMIT;
             } else if (pushClient.connectResult.indexOf("&ndsp10002&ndsp") != -1) {
                 pushClient.connectResult = pushClient.connectResult.replace("&ndsp10002&ndsp", "");
-                version = 10002;
+                version = Consts.VERSION_OLD_REFUSE;
             } else {
                 version = 0;
             }
             Logger.error("Log", "version-------------->" + version);
-            if (version == 10002) {
+            if (version == Consts.VERSION_OLD_REFUSE) {
                 Logger.debugIfShown("Service", "[PushService] 版本不可用，请下载最新的版本");
             }
             String versionAppKey = Tool.getMetaDataByKey(pushClient.service, "appkey");
             Bundle versionData = new Bundle();
-            versionData.putString("key", "ACTION_RECEIVER_VERSION");
+            versionData.putString("key", Consts.ACTION_RECEIVER_VERSION);
             versionData.putInt("value", version);
             pushClient.sendBundle(versionData, versionAppKey);
             // Version 10002 closes the connection and aborts here, after the version broadcast. No
             // connect-result broadcast and no retry follow.
-            if (version == 10002) {
+            if (version == Consts.VERSION_OLD_REFUSE) {
                 pushClient.client.LPTcpCloseConnect();
                 return;
             }
@@ -302,8 +302,8 @@ public final class PushClient implements NetworkListener {
     public final void notifyConnected(String appKey) {
         Logger.error("Log", "PushClient------------457-----推送端告诉前台，推送服务已经连接-------->");
         Bundle data = new Bundle();
-        data.putString("key", "MESSAGE_KEY_PUSHSTATECHANGED");
-        data.putInt("value", 1);
+        data.putString("key", Consts.MESSAGE_KEY_PUSHSTATECHANGED);
+        data.putInt("value", Consts.PUSH_CONNECTSTATE_CONNECTING);
         Tool.sendBroast(new ReceiverPayload(service, data,
                 "com.syvodor.push.message." + appKey));
     }
@@ -315,8 +315,8 @@ public final class PushClient implements NetworkListener {
     public final void notifyDisconnected(String appKey) {
         Logger.error("Log", "PushClient--------447-----推送端，告诉前台推送服务已经断开--------->");
         Bundle data = new Bundle();
-        data.putString("key", "MESSAGE_KEY_PUSHSTATECHANGED");
-        data.putInt("value", 2);
+        data.putString("key", Consts.MESSAGE_KEY_PUSHSTATECHANGED);
+        data.putInt("value", Consts.PUSH_CONNECTSTATE_DISCONNECT);
         Tool.sendBroast(new ReceiverPayload(service, data, "com.syvodor.push.message." + appKey));
     }
 

@@ -50,7 +50,7 @@ public class PushManager {
 				isCheckAppKey = true;
 			}
 			if (!isCheckAppKey) {
-				Toast.makeText(c, "请确认您AndroidManifest.xml内部是否成功配置appkey", 1)
+				Toast.makeText(c, "请确认您AndroidManifest.xml内部是否成功配置appkey", Toast.LENGTH_LONG)
 						.show();
 				throw new PushException("请确认您AndroidManifest.xml内部是否成功配置appkey");
 			} else {
@@ -66,7 +66,7 @@ public class PushManager {
 					isSuccessSO = Client.loadNativeLib();
 					if (!isSuccessSO) {
 						Toast.makeText(c,
-								"请确认您的armeabi/liblptcpjin.so文件是否存在,位置是否正确", 1)
+								"请确认您的armeabi/liblptcpjin.so文件是否存在,位置是否正确", Toast.LENGTH_LONG)
 								.show();
 						throw new PushException(
 								"请确认您的armeabi/liblptcpjin.so文件是否存在,位置是否正确");
@@ -119,7 +119,7 @@ public class PushManager {
 				if (serviceMap.size() > 0) {
 					for (String msg : serviceMap.keySet()) {
 						Toast.makeText(c,
-								"缺少" + serviceMap.get(msg) + "[" + msg + "]", 1)
+								"缺少" + serviceMap.get(msg) + "[" + msg + "]", Toast.LENGTH_LONG)
 								.show();
 
 						throw new PushException("缺少" + serviceMap.get(msg) + "["
@@ -130,7 +130,7 @@ public class PushManager {
 			} else {
 				for (String msg : serviceMap.keySet()) {
 					Toast.makeText(c,
-							"缺少" + serviceMap.get(msg) + "[" + msg + "]", 1)
+							"缺少" + serviceMap.get(msg) + "[" + msg + "]", Toast.LENGTH_LONG)
 							.show();
 					throw new PushException("缺少" + serviceMap.get(msg) + "["
 							+ msg + "]");
@@ -169,7 +169,7 @@ public class PushManager {
 			if (receivers == null || receivers.length == 0) {
 				for (String msg : rMap.keySet()) {
 					Toast.makeText(c,
-							"缺少" + rMap.get(msg) + "[" + msg + "]", 1).show();
+							"缺少" + rMap.get(msg) + "[" + msg + "]", Toast.LENGTH_LONG).show();
 					throw new PushException("缺少" + rMap.get(msg) + "[" + msg
 							+ "]");
 				}
@@ -181,7 +181,7 @@ public class PushManager {
 				if (rMap.size() > 0) {
 					for (String msg : rMap.keySet()) {
 						Toast.makeText(c,
-								"缺少" + rMap.get(msg) + "[" + msg + "]", 1)
+								"缺少" + rMap.get(msg) + "[" + msg + "]", Toast.LENGTH_LONG)
 								.show();
 						throw new PushException("缺少" + rMap.get(msg) + "["
 								+ msg + "]");
@@ -223,7 +223,7 @@ public class PushManager {
 			if (permissions == null || permissions.length == 0) {
 				for (String msg : rMap.keySet()) {
 					Toast.makeText(c,
-							"缺少" + rMap.get(msg) + "[" + msg + "]", 1)
+							"缺少" + rMap.get(msg) + "[" + msg + "]", Toast.LENGTH_LONG)
 							.show();
 					throw new PushException("缺少" + rMap.get(msg) + "["
 							+ msg + "]");
@@ -238,7 +238,7 @@ public class PushManager {
 				if (rMap.size() > 0) {
 					for (String msg : rMap.keySet()) {
 						Toast.makeText(c,
-								"缺少" + rMap.get(msg) + "[" + msg + "]", 1)
+								"缺少" + rMap.get(msg) + "[" + msg + "]", Toast.LENGTH_LONG)
 								.show();
 						throw new PushException("缺少" + rMap.get(msg) + "["
 								+ msg + "]");

@@ -23,8 +23,7 @@ public final class PushStore {
 		try {
 			Class cls = Class.forName(strName);
 			Field myField = cls.getDeclaredField(strClassFieldName);
-			int vars = myField.getInt("");
-			result = vars;
+			result = myField.getInt("");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,6 +1,7 @@
 package com.syvodor.push.tool;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.PowerManager;
 
@@ -29,7 +30,7 @@ public final class ScreenMonitor {
         boolean screenOn = false;
 
         try {
-            screenOn = ((Boolean) isScreenOnMethod.invoke(pm, new Object[0])).booleanValue();
+            screenOn = (Boolean) isScreenOnMethod.invoke(pm);
         } catch (Exception e) {
         }
 
@@ -47,10 +48,10 @@ public final class ScreenMonitor {
     public final void register(ScreenListener listener) {
         this.listener = listener;
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.SCREEN_ON");
-        filter.addAction("android.intent.action.SCREEN_OFF");
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
         this.context.registerReceiver(this.screenReceiver, filter);
-        PowerManager pm = (PowerManager) this.context.getSystemService("power");
+        PowerManager pm = (PowerManager) this.context.getSystemService(Context.POWER_SERVICE);
         if (isScreenOn(pm)) {
             if (this.listener != null) {
                 this.listener.onScreenOn();
@@ -70,8 +71,7 @@ public final class ScreenMonitor {
         try {
             // Stored in a static field, so every new instance looks it up again. A missing method
             // leaves it null and isScreenOn() then returns false.
-            isScreenOnMethod = PowerManager.class.getMethod("isScreenOn"
-                    , new Class[0]);
+            isScreenOnMethod = PowerManager.class.getMethod("isScreenOn");
         } catch (NoSuchMethodException e) {
         }
     }
