@@ -197,7 +197,7 @@ public class OfView extends Activity {
 					public void onSuccess(Object o) {
 						
 
-						String str = ((String) o).toString();  //可获取内容
+						String str = (String) o;  //可获取内容
 						AppLog.i(OFFERS, "connectServerInstallSucess onSuccess result :" + str);
 						
 						String flag = "";
@@ -269,7 +269,7 @@ public class OfView extends Activity {
 					public void onSuccess(Object o) {
 						
 
-						String str = ((String) o).toString();  //可获取内容
+						String str = (String) o;  //可获取内容
 
 						AppLog.i(OFFERS, "connectServerInstallSucessAwardPoint is+cccc--"+ str);
 						SetXmlFlagforAppinfo(appSlot - 1, false);
@@ -361,8 +361,7 @@ public class OfView extends Activity {
 					AppLog.i(OFFERS, "--installedflag=true--app_pkgname ---"+ appPkgname + "have get pkgname");
 					
 					PackageManager packageManager = getPackageManager();
-					Intent intent = new Intent();
-					intent = packageManager.getLaunchIntentForPackage(appPkgname);
+					Intent intent = packageManager.getLaunchIntentForPackage(appPkgname);
 					if(null != intent){
 						if (mProgress != null && mProgress.isShowing()) {
 							mProgress.cancel();
@@ -412,7 +411,7 @@ public class OfView extends Activity {
 	private void Instanll(String fileName, Context context) {
         Uri uri = Uri.fromFile(new File(fileName));      
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setFlags(0x10000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);     
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         context.startActivity(intent); 
@@ -421,7 +420,7 @@ public class OfView extends Activity {
 	private void Instanll(File fileName, Context context) {
         Uri uri = Uri.fromFile(fileName);      
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setFlags(0x10000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);     
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         context.startActivity(intent); 

@@ -103,7 +103,7 @@ public final class UserAction {
         AsyncHttpPost httpost = new AsyncHttpPost(null,"http://points-api.example/index.php/api/getjifenByAppkeyAndroid",deviceInfo.coreParameterList, new RequestResultCallback() {
 
             public void onSuccess(Object result) {
-                String str = ((String) result).toString();
+                String str = (String) result;
                 String userJifen = "";
 
                 AppLog.i(TAG," getPoints request  onSuccess result :" + str);
@@ -176,7 +176,7 @@ public final class UserAction {
         AsyncHttpPost httpost = new AsyncHttpPost(null,"http://points-api.example/index.php/api/chanagejifenAndroid",ParameterList, new RequestResultCallback() {
 
             public void onSuccess(Object result) {
-                String str = ((String) result).toString();
+                String str = (String) result;
                 String userJifen = "";
                 AppLog.i(TAG," changePoints-----request  onSuccess result :" + str);
                 try {
@@ -257,7 +257,7 @@ public final class UserAction {
 	        AsyncHttpPost httpost = new AsyncHttpPost(null,"http://points-api.example/index.php/api/initjifenAndroid", deviceInfo.initParameterList, new RequestResultCallback() {
 	
 	            public void onSuccess(Object result) {
-	                String str = ((String) result).toString();
+	                String str = (String) result;
 	                String connerctStr = "";
 	                AppLog.i(TAG, "in connectToServer,  the string is ---." + str);
 	                try {

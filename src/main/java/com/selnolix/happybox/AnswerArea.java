@@ -256,7 +256,7 @@ class AnswerArea extends RelativeLayout
 			case 103: answer[count] = 101; break ;
 			case 104: answer[count] = 102; break ;
 			default :
-				dest = (byte) answer[count] ;
+				dest = answer[count] ;
 				answer[count] = answer[count+1] ;
 				answer[count+1] = dest ;
 				count++ ;

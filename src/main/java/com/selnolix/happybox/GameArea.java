@@ -450,7 +450,7 @@ class GameArea extends RelativeLayout {
 				// idle animation starts.
 				Thread.sleep(180);
 			}catch(Exception e) {}
-			if(status == 1) {
+			if(status == STANDING) {
 				boyanimation = getRandomStandAnimation();
 				
 				boy.setImageDrawable(boyanimation);
@@ -542,7 +542,7 @@ class GameArea extends RelativeLayout {
 			deep++;
 
 			for(int i = 0; i < deepstack.size(); i++) {
-				cur = (Point) deepstack.get(i);
+				cur = deepstack.get(i);
 				x = cur.x;
 				y = cur.y;
 				// The search stops as soon as any frontier cell touches the boy, and the boy's own
@@ -692,8 +692,8 @@ class GameArea extends RelativeLayout {
 				break;
 			}
 
-			final int x = ((Point) v.elementAt(0)).x;
-			final int y = ((Point) v.elementAt(0)).y;
+			final int x = v.elementAt(0).x;
+			final int y = v.elementAt(0).y;
 			v.remove(0);
 
 			// A single remaining waypoint that holds a box is pushed directly, with no walk
@@ -740,7 +740,7 @@ class GameArea extends RelativeLayout {
 			
 					// The next and final waypoint is a box. The walk is recorded for undo before
 					// the push begins.
-					if(v.size() == 1 && map_iv[((Point) v.elementAt(0)).x][((Point) v.elementAt(0)).y] >= 4 ) {
+					if(v.size() == 1 && map_iv[v.elementAt(0).x][v.elementAt(0).y] >= 4 ) {
 						initboyy = curboyy;
 						initboyx = curboyx;
 						boyparam.leftMargin = initboyy * unit_width;
@@ -751,7 +751,7 @@ class GameArea extends RelativeLayout {
 						backsteps.push(new int[] {startmoveboyx, startmoveboyy});
 						main.backstepbutton.setVisibility(RelativeLayout.VISIBLE);
 						
-						pushBox(((Point) v.elementAt(0)).x, ((Point) v.elementAt(0)).y);						
+						pushBox(v.elementAt(0).x, v.elementAt(0).y);						
 					}else if(v.size() == 0) {
 						if(curbox != null) {
 							curbox.setImageDrawable(getDrawable(map_iv[curbox.getId() / 20][curbox.getId() % 20]));
@@ -794,8 +794,8 @@ class GameArea extends RelativeLayout {
 			}
 
 
-			final int x = ((Point) v.elementAt(0)).x;
-			final int y = ((Point) v.elementAt(0)).y;
+			final int x = v.elementAt(0).x;
+			final int y = v.elementAt(0).y;
 			v.remove(0);
 
 				
@@ -1110,7 +1110,7 @@ class GameArea extends RelativeLayout {
    BoxActivity.main.handler.post(new Runnable() { 
     @Override 
     public void run() { 
-     Toast.makeText(BoxActivity.main, s, 0).show(); 
+     Toast.makeText(BoxActivity.main, s, Toast.LENGTH_SHORT).show(); 
     } 
    }); 
     }
