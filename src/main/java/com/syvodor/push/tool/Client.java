@@ -7,7 +7,7 @@ package com.syvodor.push.tool;
  */
 public class Client {
 
-	public native String LPTcpConnect(String host_ip);
+	public native String LPTcpConnect(String connectInfo);
 
 	public native void LPTcpCloseConnect();
 

@@ -43,9 +43,9 @@ public final class ConnectCheckManager {
      */
     public static void startAlarm(PushService pushService) {
         if (alarmManager == null) {
-            Intent rebReg = new Intent(pushService, CheckConnectRecevier.class);
-            rebReg.setAction("repeating");
-            ConnectCheckManager.alarmIntent = PendingIntent.getBroadcast(pushService, 0, rebReg, 0);
+            Intent intent = new Intent(pushService, CheckConnectRecevier.class);
+            intent.setAction("repeating");
+            ConnectCheckManager.alarmIntent = PendingIntent.getBroadcast(pushService, 0, intent, 0);
             // 开始传入的时间
             long triggerTime = SystemClock.elapsedRealtime();
             Logger.error("Log", "当前心跳频率------82----->" + ConnectCheckManager.intervalMillis);
