@@ -55,15 +55,13 @@ public class PushManager {
 				throw new PushException("请确认您AndroidManifest.xml内部是否成功配置appkey");
 			} else {
 				// 3.判断AndroidManifest.xml的receiver和权限是否配置正确
-				boolean isManifest = false;
-				isManifest = checkReceivers(c) && checkPermissions(c);
+				boolean isManifest = checkReceivers(c) && checkPermissions(c);
 				if (!isManifest) {
 					return false;
 				} else {
 
 					// 4.判断so是否加载正常
-					boolean isSuccessSO = false;
-					isSuccessSO = Client.loadNativeLib();
+					boolean isSuccessSO = Client.loadNativeLib();
 					if (!isSuccessSO) {
 						Toast.makeText(c,
 								"请确认您的armeabi/liblptcpjin.so文件是否存在,位置是否正确", Toast.LENGTH_LONG)
