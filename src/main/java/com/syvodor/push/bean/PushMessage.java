@@ -1,7 +1,7 @@
 package com.syvodor.push.bean;
 
 /**
- * One frame to or from the push server: the command (c), its payload (o), and for a message its
+ * One frame from the push server: the command (c), its payload (o), and for a message its
  * title (f), message type (t) and text (k).
  */
 public class PushMessage {
@@ -10,14 +10,6 @@ public class PushMessage {
 	private String title;
 	private int type;
 	private String summary;
-
-	public PushMessage() {
-	}
-
-	public PushMessage(String command, String payload) {
-		this.command = command;
-		this.payload = payload;
-	}
 
 	public String getCommand() {
 		return command;
