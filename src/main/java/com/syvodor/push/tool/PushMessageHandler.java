@@ -18,6 +18,8 @@ import com.syvodor.push.exception.PushException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * Handles one frame from the server: the answers to login (l), heartbeat (bh), ping (ch) and
  * alias, and messages. A message's type (t) makes it a notification (title f, text k, its JSON
@@ -25,7 +27,7 @@ import org.json.JSONObject;
  * broadcast to the app. While messages are stopped none is shown.
  */
 final class PushMessageHandler {
-	private static int notificationId = 100;
+	private static final AtomicInteger notificationIds = new AtomicInteger(100);
 
 	private PushMessage message;
 	private PushClient client;
@@ -89,6 +91,7 @@ final class PushMessageHandler {
 	}
 
 	private void showNotification(JSONObject data) throws JSONException {
+		int notificationId = notificationIds.getAndIncrement();
 		Intent open = new Intent();
 		switch (data.getInt("notificationType")) {
 		case Consts.NOTIFICATION_TYPE_CONNECTNET:
@@ -115,7 +118,7 @@ final class PushMessageHandler {
 			break;
 		}
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).notify(notificationId++,
+		((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).notify(notificationId,
 				notification);
 	}
 }
